@@ -1,0 +1,73 @@
+package com.example.kaslbs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.ixmeza.config.AppConfig;
+
+import java.io.File;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class KasLbsActivityTest extends ServiceRun {
+	private int vcode = 1;
+
+	@Override
+	protected void seed(JSONObject data) throws Exception {
+		data.getJSONObject("version").put("vcode", vcode);
+	}
+
+	/** J1: a newer version shows the update dialog; "好" downloads the package and opens the installer. */
+	@Test
+	public void newerVersionIsDownloadedAndInstalled() throws Exception {
+		service.stop();
+		vcode = 2;
+		startService();
+		KasLbsActivity activity = Robolectric.buildActivity(KasLbsActivity.class).setup().get();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("新版本\n修正了已知问题", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		Intent install = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		File apk = new File(config.SDCardPath, "kaslbs-1.0.apk");
+		assertEquals(apk.getAbsolutePath(), install.getData().getPath());
+		assertEquals(20480, apk.length());
+		assertTrue(activity.isFinishing());
+	}
+
+	/** J1 and J2: no newer version goes on to login, and the config URL's settings are kept. */
+	@Test
+	public void sameVersionTakesServerConfigAndOpensLogin() throws Exception {
+		config.address = "";
+		KasLbsActivity activity = Robolectric.buildActivity(KasLbsActivity.class).setup().get();
+		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null && config.address.length() > 0);
+		assertEquals(LoginActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		SharedPreferences prefs = activity.getSharedPreferences("APP_setting", 0);
+		waitFor(() -> prefs.contains("agreement"));
+		assertEquals(ROOT + "/main", config.address);
+		assertEquals(ROOT + "/backup", config.address_backup);
+		assertEquals(5, config.upload_time);
+		assertEquals(2, config.point_number);
+		assertEquals(ROOT + "/update", AppConfig.updateUrl);
+		assertEquals(ROOT + "/agreement.html", AppConfig.agreement);
+		assertEquals(ROOT + "/backup", prefs.getString("address_backup", null));
+		assertEquals(2, prefs.getInt("point_number", 0));
+		assertEquals(ROOT + "/agreement.html", prefs.getString("agreement", null));
+	}
+}
