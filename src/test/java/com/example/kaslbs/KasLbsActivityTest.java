@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class KasLbsActivityTest extends ServiceRun {
@@ -48,6 +49,18 @@ public class KasLbsActivityTest extends ServiceRun {
 		assertEquals(apk.getAbsolutePath(), install.getData().getPath());
 		assertEquals(20480, apk.length());
 		assertTrue(activity.isFinishing());
+	}
+
+	/** J1: with no server the welcome screen toasts and goes on to login. */
+	@Test
+	public void noServerToastsAndGoesOn() throws Exception {
+		service.stop();
+		KasLbsActivity activity = Robolectric.buildActivity(KasLbsActivity.class).setup().get();
+		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		assertEquals("无法连接到服务器,请检查网络设置和服务器地址设置!", ShadowToast.getTextOfLatestToast());
+		assertEquals(LoginActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		startService();
 	}
 
 	/** J1 and J2: no newer version goes on to login, and the config URL's settings are kept. */
