@@ -3,7 +3,8 @@ package com.baidu.mapapi.map;
 import com.baidu.mapapi.model.LatLng;
 
 /**
- * Stand-in for the Baidu map SDK's map status: the centre and the zoom level.
+ * Stand-in for the Baidu map SDK's map status: the centre and the zoom level. A built status has
+ * no centre, so applying it keeps the map's own.
  */
 public class MapStatus {
 	public final LatLng target;
@@ -15,7 +16,6 @@ public class MapStatus {
 	}
 
 	public static class Builder {
-		private LatLng target;
 		private float zoom = 12;
 
 		public Builder zoom(float zoom) {
@@ -24,7 +24,7 @@ public class MapStatus {
 		}
 
 		public MapStatus build() {
-			return new MapStatus(target, zoom);
+			return new MapStatus(null, zoom);
 		}
 	}
 }
