@@ -5,7 +5,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
-import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -60,10 +59,15 @@ public class MapView extends FrameLayout {
 		return list;
 	}
 
-	private Rect iconBounds(Marker marker, Drawable icon) {
-		Point p = map.getProjection().toScreenLocation(marker.position);
+	/** A marker's icon, standing on its point; null for an overlay with none. */
+	private Drawable icon(Overlay o) {
+		if (!(o instanceof Marker) || ((Marker) o).icon == null)
+			return null;
+		Drawable icon = getContext().getDrawable(((Marker) o).icon.resourceId);
+		Point p = map.getProjection().toScreenLocation(o.position);
 		int w = icon.getIntrinsicWidth(), h = icon.getIntrinsicHeight();
-		return new Rect(p.x - w / 2, p.y - h, p.x + w / 2, p.y);
+		icon.setBounds(p.x - w / 2, p.y - h, p.x + w / 2, p.y);
+		return icon;
 	}
 
 	@Override
@@ -71,9 +75,8 @@ public class MapView extends FrameLayout {
 		super.onDraw(canvas);
 		for (Overlay o : sorted()) {
 			Point p = map.getProjection().toScreenLocation(o.position);
-			if (o instanceof Marker && ((Marker) o).icon != null) {
-				Drawable icon = getContext().getDrawable(((Marker) o).icon.resourceId);
-				icon.setBounds(iconBounds((Marker) o, icon));
+			Drawable icon = icon(o);
+			if (icon != null) {
 				icon.draw(canvas);
 			} else if (o instanceof Text) {
 				Text t = (Text) o;
@@ -107,13 +110,10 @@ public class MapView extends FrameLayout {
 		if (event.getAction() == MotionEvent.ACTION_UP && map.markerListener != null) {
 			List<Overlay> list = sorted();
 			for (int i = list.size() - 1; i >= 0; i--) {
-				Overlay o = list.get(i);
-				if (o instanceof Marker && ((Marker) o).icon != null) {
-					Drawable icon = getContext().getDrawable(((Marker) o).icon.resourceId);
-					if (iconBounds((Marker) o, icon).contains((int) event.getX(), (int) event.getY())) {
-						map.markerListener.onMarkerClick((Marker) o);
-						break;
-					}
+				Drawable icon = icon(list.get(i));
+				if (icon != null && icon.getBounds().contains((int) event.getX(), (int) event.getY())) {
+					map.markerListener.onMarkerClick((Marker) list.get(i));
+					break;
 				}
 			}
 		}

@@ -5,5 +5,4 @@ package com.baidu.mapapi.map;
  */
 public class Marker extends Overlay {
 	BitmapDescriptor icon;
-	String title;
 }

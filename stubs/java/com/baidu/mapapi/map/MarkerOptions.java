@@ -24,7 +24,6 @@ public class MarkerOptions extends OverlayOptions {
 	}
 
 	public MarkerOptions title(String title) {
-		marker.title = title;
 		return this;
 	}
 
