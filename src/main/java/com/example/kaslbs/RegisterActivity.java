@@ -226,9 +226,9 @@ public class RegisterActivity extends Activity {
 
 		protected Object doInBackground(Object... params) {
 
-			String strUserName = edtUserName.getText() + "".trim();
-			String strPassword = edtPassword.getText() + "".trim();
-			String strNickName = edtNickName.getText() + "".trim();
+			String strUserName = edtUserName.getText().toString().trim();
+			String strPassword = edtPassword.getText().toString().trim();
+			String strNickName = edtNickName.getText().toString().trim();
 			String strPhone = "";
 			String usertype = "1";
 

@@ -37,30 +37,30 @@ public class ScreensTest extends ServiceRun {
 		waitFor(() -> ShadowToast.shownToastCount() > 0);
 	}
 
-	static void fillRegister(RegisterActivity activity, String user, String confirm, String code) {
+	static void fillRegister(RegisterActivity activity, String user, String password, String confirm, String code) {
 		type(activity, R.id.etxt_username, user);
 		type(activity, R.id.etxt_nickname, "小王");
-		type(activity, R.id.etxt_password, "secret");
+		type(activity, R.id.etxt_password, password);
 		type(activity, R.id.etxt_confirm, confirm);
 		type(activity, R.id.etxt_code, code);
 	}
 
-	/** J6: a mismatch is refused; a good form registers, and the new user can log in. */
+	/** J6: a mismatch is refused; a good form registers trimmed, and the new user can log in typing the same. */
 	@Test
 	public void registerThenLogin() throws Exception {
 		RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-		fillRegister(activity, "wang", "other", "KAS2014000000003");
+		fillRegister(activity, "wang", "secret", "other", "KAS2014000000003");
 		submit(activity, R.id.btn_register);
 		assertEquals("两次输入的密码不一致,请重新输入!", ShadowToast.getTextOfLatestToast());
 		assertEquals("", text(activity, R.id.etxt_password));
-		fillRegister(activity, "demo", "secret", "KAS2014000000003");
+		fillRegister(activity, "demo", "secret", "secret", "KAS2014000000003");
 		submit(activity, R.id.btn_register);
 		assertEquals("用户名已存在!", ShadowToast.getTextOfLatestToast());
-		fillRegister(activity, "wang", "secret", "KAS2014000000003");
+		fillRegister(activity, "wang ", "p4ss ", "p4ss ", "KAS2014000000003");
 		submit(activity, R.id.btn_register);
 		assertEquals("注册成功,请登录系统!", ShadowToast.getTextOfLatestToast());
 		assertTrue(activity.isFinishing());
-		Intent next = LoginActivityTest.login(LoginActivityTest.start(), "wang", "secret");
+		Intent next = LoginActivityTest.login(LoginActivityTest.start(), "wang ", "p4ss ");
 		assertEquals(AttentionActivity.class.getName(), next.getComponent().getClassName());
 	}
 
