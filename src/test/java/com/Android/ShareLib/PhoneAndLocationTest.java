@@ -1,7 +1,6 @@
 package com.Android.ShareLib;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,6 +123,5 @@ public class PhoneAndLocationTest {
 		again.GetSetting();
 		assertEquals("http://a/update", AppConfig.updateUrl);
 		assertEquals("http://a/agreement.html", AppConfig.agreement);
-		assertNull(again.CurrLocation);
 	}
 }

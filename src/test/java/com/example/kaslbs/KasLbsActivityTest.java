@@ -66,7 +66,7 @@ public class KasLbsActivityTest extends ServiceRun {
 	/** J1 and J2: no newer version goes on to login, and the config URL's settings are kept. */
 	@Test
 	public void sameVersionTakesServerConfigAndOpensLogin() throws Exception {
-		config.address = "";
+		config.address = config.address_backup = AppConfig.agreement = "";
 		KasLbsActivity activity = Robolectric.buildActivity(KasLbsActivity.class).setup().get();
 		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null && config.address.length() > 0);
 		assertEquals(LoginActivity.class.getName(),
@@ -77,7 +77,7 @@ public class KasLbsActivityTest extends ServiceRun {
 		assertEquals(ROOT + "/backup", config.address_backup);
 		assertEquals(5, config.upload_time);
 		assertEquals(2, config.point_number);
-		assertEquals(ROOT + "/update", AppConfig.updateUrl);
+		assertEquals(ROOT + "/update", prefs.getString("updateUrl", null));
 		assertEquals(ROOT + "/agreement.html", AppConfig.agreement);
 		assertEquals(ROOT + "/backup", prefs.getString("address_backup", null));
 		assertEquals(2, prefs.getInt("point_number", 0));
