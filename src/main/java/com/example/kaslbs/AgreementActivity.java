@@ -122,4 +122,14 @@ public class AgreementActivity extends Activity {
         MobclickAgent.onPause(this);
 
     }
+
+    @Override
+    protected void onDestroy() {
+        // Closed before the first page finished: the loading dialog goes with the screen.
+        if (myDialog != null) {
+            myDialog.dismiss();
+            myDialog = null;
+        }
+        super.onDestroy();
+    }
 }

@@ -236,6 +236,9 @@ public class AttentionActivity extends Activity {
 			public void onClick(View v) {
 				Position_index = -1;
 				MyLocationData location = mBaiduMap.getLocationData();
+				// No own location before the first fix: nothing to centre on yet.
+				if (location == null)
+					return;
 				LatLng ll = new LatLng(location.latitude, location.longitude);
 				MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(ll);
 				mBaiduMap.animateMapStatus(u);
@@ -289,8 +292,8 @@ public class AttentionActivity extends Activity {
 
 	/**
 	 * Row position in arraylist of the vehicle being tracked; -1 means none. Tapping a tab, the
-	 * user area, the about button, the locate button or the map resets it to -1, and then
-	 * CarLocation does nothing.
+	 * user area, the about button, the locate button or the map resets it to -1, and so does a
+	 * reload that replaces arraylist; then CarLocation does nothing.
 	 */
 	private int Position_index = -1;
 
@@ -645,12 +648,13 @@ public class AttentionActivity extends Activity {
 			{
 				Alert.ShowToast(mContext, 2000, Gravity.BOTTOM, null, "再次按下退出系统", 0, 75);
 				appConfig.IsExitStatus = true;
-				Timer timer = new Timer();
+				final Timer timer = new Timer();
 				timer.schedule(new TimerTask()
 				{
 					public void run() 
 					{
 						appConfig.IsExitStatus = false;
+						timer.cancel();
 					}
 				},2000);
 			}
@@ -842,6 +846,7 @@ public class AttentionActivity extends Activity {
 											// non-empty. An empty result keeps the previous rows
 											// and shows the toast below.
 											arraylist = new ArrayList<HashMap<String, Object>>();
+											Position_index = -1;
 											for (int i = 0; i < list.length(); i++) {
 												JSONObject item = list
 														.getJSONObject(i);

@@ -594,10 +594,10 @@ public class DetaileActivity extends Activity {
 														// The licence is locked once the server supplies it.
 														// It is unlocked again at the next lookup.
 														etxtCarLicense
-																.setEnabled(false);
-														etxtCarLicense
 																.setText(item
 																		.getString("car_license"));
+														etxtCarLicense
+																.setEnabled(false);
 														etxtStartDate
 																.setText(item
 																		.getString("start_date"));

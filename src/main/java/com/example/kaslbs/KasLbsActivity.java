@@ -85,19 +85,22 @@ public class KasLbsActivity extends Activity {
 		
 		m_Request = new NetWork_Request();
 				
+		final Timer timer = new Timer();
 		switch (AppConfig.IsOpenUpdate) {
 		case 0:
-			new Timer().schedule(new TimerTask(){
+			timer.schedule(new TimerTask(){
 	            public void run(){
 	            	IsNet();
+	            	timer.cancel();
 	            }
 			}, 2000); 
 			break;
 
 		default:
-			new Timer().schedule(new TimerTask(){
+			timer.schedule(new TimerTask(){
 	            public void run(){
 	            	IsUpdate();
+	            	timer.cancel();
 	            }
 			}, 2000);  
 			break;
@@ -256,17 +259,18 @@ public class KasLbsActivity extends Activity {
 					HttpClient client = new DefaultHttpClient();
 					HttpGet get = new HttpGet(url);
 					HttpResponse response;
+					InputStream is = null;
+					FileOutputStream fileOutputStream = null;
 					try {
 						response = client.execute(get);
 						HttpEntity entity = response.getEntity();
-						InputStream is = entity.getContent();
+						is = entity.getContent();
 						fileSize = entity.getContentLength();// 获取文件大小
 
 						if (fileSize <= 0) {
-							throw new RuntimeException("无法获知文件大小 ");
+							throw new IOException("无法获知文件大小 ");
 						}
 
-						FileOutputStream fileOutputStream = null;
 						if (is != null) {
 
 							File file = new File(appConfig.SDCardPath, appName);
@@ -315,6 +319,16 @@ public class KasLbsActivity extends Activity {
 										3000).show();
 							}
 						});
+					} finally {
+						try {
+							if (is != null) {
+								is.close();
+							}
+							if (fileOutputStream != null) {
+								fileOutputStream.close();
+							}
+						} catch (IOException e) {
+						}
 					}
 				};
 			}.start();

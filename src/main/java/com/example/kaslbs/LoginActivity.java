@@ -168,11 +168,12 @@ public class LoginActivity extends Activity {
 			} else {
 				Alert.ShowToast(mContext, 2000, Gravity.BOTTOM, null, "再次按下退出系统", 0,75);
 				appConfig.IsExitStatus = true;
-				Timer timer = new Timer();
+				final Timer timer = new Timer();
 				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
 						appConfig.IsExitStatus = false;
+						timer.cancel();
 					}
 				}, 2000);
 			}

@@ -242,7 +242,7 @@ public class RegisterActivity extends Activity {
 					+ URLEncoder.encode(strUserName) + "&password="
 					+ MD5.GetMD5Code(strPassword) + "&nickname="
 					+ URLEncoder.encode(strNickName) + "&phone=" + strPhone
-					+ "&type=" + usertype + "&code=" + edtCode.getText()
+					+ "&type=" + usertype + "&code=" + URLEncoder.encode(edtCode.getText() + "")
 					+ "&key="
 					+ MD5.GetMD5Code(appConfig.key + "UserRegister"));
 

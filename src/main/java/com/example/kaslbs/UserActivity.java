@@ -120,7 +120,7 @@ public class UserActivity extends Activity {
 				edtConfirm.requestFocus();
 			}else if (!confirm.equals(newpassword)){
 				Alert.ShowToast(mContext, 2000, Gravity.BOTTOM, null, "两次输入的密码不一致,请重新输入!");
-				edtPassword.setText("");
+				edtNewPassword.setText("");
 				edtConfirm.setText("");
 				edtNewPassword.setFocusable(true);
 				edtNewPassword.setFocusableInTouchMode(true);

@@ -118,7 +118,7 @@ public class AttentionActivityTest extends ServiceRun {
 		assertEquals(0, flipper.getDisplayedChild());
 	}
 
-	/** J11: a location fix sets the map's own location and centres it once; Locate centres it again. */
+	/** J11: Locate before any fix does nothing; a fix sets the map's own location and centres it once; Locate centres it again. */
 	@Test
 	public void locationFixCentresMap() throws Exception {
 		LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
@@ -127,6 +127,7 @@ public class AttentionActivityTest extends ServiceRun {
 		fix.setLongitude(121.4737);
 		fix.setAccuracy(25);
 		waitFor(() -> map.getMapStatus().zoom == 17);
+		activity.findViewById(R.id.btnMapLocation).performClick();
 		shadowOf(lm).simulateLocation(fix);
 		waitFor(() -> map.getLocationData() != null);
 		assertEquals(31.2304, map.getMapStatus().target.latitude, 0);

@@ -1,6 +1,7 @@
 package com.example.kaslbs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,21 +24,27 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class KasLbsActivityTest extends ServiceRun {
-	private int vcode = 1;
+	private int vcode = 1, size = 20480;
 
 	@Override
 	protected void seed(JSONObject data) throws Exception {
-		data.getJSONObject("version").put("vcode", vcode);
+		data.getJSONObject("version").put("vcode", vcode).put("size", size);
 	}
 
-	/** J1: a newer version shows the update dialog; "好" downloads the package and opens the installer. */
-	@Test
-	public void newerVersionIsDownloadedAndInstalled() throws Exception {
+	/** Serves a newer version, starts the welcome screen and waits for its update dialog. */
+	private KasLbsActivity startWithNewerVersion() throws Exception {
 		service.stop();
 		vcode = 2;
 		startService();
 		KasLbsActivity activity = Robolectric.buildActivity(KasLbsActivity.class).setup().get();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		return activity;
+	}
+
+	/** J1: a newer version shows the update dialog; "好" downloads the package and opens the installer. */
+	@Test
+	public void newerVersionIsDownloadedAndInstalled() throws Exception {
+		KasLbsActivity activity = startWithNewerVersion();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("新版本\n修正了已知问题", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -49,6 +56,16 @@ public class KasLbsActivityTest extends ServiceRun {
 		assertEquals(apk.getAbsolutePath(), install.getData().getPath());
 		assertEquals(20480, apk.length());
 		assertTrue(activity.isFinishing());
+	}
+
+	/** J1: a package of no known size is refused with a toast, and the welcome screen stays. */
+	@Test
+	public void packageWithoutSizeToastsFailure() throws Exception {
+		size = 0;
+		KasLbsActivity activity = startWithNewerVersion();
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "下载更新文件失败，请检测网络连接！".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(activity.isFinishing());
 	}
 
 	/** J1: with no server the welcome screen toasts and goes on to login. */

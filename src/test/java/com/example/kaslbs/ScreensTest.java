@@ -92,6 +92,7 @@ public class ScreensTest extends ServiceRun {
 		submit(activity, R.id.btn_update);
 		assertEquals("两次输入的密码不一致,请重新输入!", ShadowToast.getTextOfLatestToast());
 		type(activity, R.id.etxt_password, "000000");
+		type(activity, R.id.etxt_new_password, "abcdef");
 		type(activity, R.id.etxt_confirm, "abcdef");
 		submit(activity, R.id.btn_update);
 		assertEquals("修改失败!旧密码错误", ShadowToast.getTextOfLatestToast());
