@@ -288,6 +288,7 @@ public class CustSimpleAdapter extends SimpleAdapter {
 						options.inSampleSize = is.available() < 500 * 1024? 4:5;
 						bmp = BitmapFactory.decodeStream((InputStream) is, null,
 								options);
+						is.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}

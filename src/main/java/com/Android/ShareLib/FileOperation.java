@@ -36,9 +36,9 @@ public class FileOperation {
 	public static String getFileName(String pathandname) {
 
 		int start = pathandname.lastIndexOf("/");
-		// Assumes a three-letter extension. For example, "/sd/img/pic.png" gives start 7 and end
-		// 15, so the result is "pic.png". end is never -1, so the check only guards the slash.
-		int end = pathandname.lastIndexOf(".") + 4;
+		// The name runs from the last slash to the end, whatever its extension. For example,
+		// "/sd/img/pic.jpeg" gives "pic.jpeg". end is never -1, so the check only guards the slash.
+		int end = pathandname.length();
 		if (start != -1 && end != -1) {
 			return pathandname.substring(start + 1, end);
 		} else {
@@ -56,8 +56,7 @@ public class FileOperation {
 	}
 
 	/**
-	 * Creates the parent directory, not the path itself. A path with no '/' makes getPath return
-	 * null, and new File(null) throws NullPointerException.
+	 * Creates the parent directory, not the path itself. A path with no '/' has none to create.
 	 */
 	public static void CreateDir(String PathandName) {
 		File file = new File(PathandName);
@@ -65,6 +64,8 @@ public class FileOperation {
 			return;
 		else {
 			String filePath = FileOperation.getPath(PathandName);
+			if (filePath == null)
+				return;
 			File file1 = new File(filePath);
 			if (file1.exists()) {
 				return;
@@ -121,9 +122,10 @@ public class FileOperation {
 	 *            输入流.
 	 * @param filePath
 	 *            写入磁盘的路径.
+	 * @return false when the file could not be saved.
 	 */
-	public static void SaveToFile(InputStream inStream, String filePath) {
-		// Makes the parent directory first. Failures are logged and swallowed, and inStream is
+	public static boolean SaveToFile(InputStream inStream, String filePath) {
+		// Makes the parent directory first. Failures are logged and give false, and inStream is
 		// left open.
 		CreateDir(filePath);
 		FileOutputStream fileOutStream = null;
@@ -138,10 +140,17 @@ public class FileOperation {
 			}
 			fileOutStream.flush();
 			fileOutStream.close();
-
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.d("sharelib.error", "保存文件失败", e);
+			if (fileOutStream != null) {
+				try {
+					fileOutStream.close();
+				} catch (Exception e1) {
+				}
+			}
+			return false;
 		}
 	}
 }

@@ -20,6 +20,7 @@ import android.view.WindowManager;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
+import java.util.List;
 
 import org.apache.http.HttpHost;
 
@@ -175,13 +176,14 @@ public class KLD_PhoneManager {
     }
 
     /**
-     * Same buffer rules as getImeiNum. It returns 0 whenever the telephony service exists,
-     * including when the encoding step fails.
+     * Same buffer rules as getImeiNum: with no SIM serial nothing is copied. It returns 0 whenever
+     * the telephony service exists, including when the encoding step fails.
      */
     public int getSimSerialNumber(byte[] serialNumber) {
         if (mTelephonyManager != null) {
             try {
-                byte[] temp = mTelephonyManager.getSimSerialNumber().replace(" ", "").getBytes("ASCII");
+                String serial = mTelephonyManager.getSimSerialNumber();
+                byte[] temp = (serial == null ? "" : serial).replace(" ", "").getBytes("ASCII");
                 System.arraycopy(temp, 0, serialNumber, 0, temp.length);
             } catch (java.io.UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -370,7 +372,8 @@ public class KLD_PhoneManager {
     public int getGsmNBCid() {
         int nbcid = 0;
         try {
-            NeighboringCellInfo nbinfo = new NeighboringCellInfo();
+            List<NeighboringCellInfo> list = mTelephonyManager.getNeighboringCellInfo();
+            NeighboringCellInfo nbinfo = list.isEmpty() ? null : list.get(0);
             if (nbinfo != null) {
                 nbcid = nbinfo.getCid();
             }
@@ -383,7 +386,8 @@ public class KLD_PhoneManager {
     public int getGsmNBRssi() {
         int nbrssi = 0;
         try {
-            NeighboringCellInfo nbinfo = new NeighboringCellInfo();
+            List<NeighboringCellInfo> list = mTelephonyManager.getNeighboringCellInfo();
+            NeighboringCellInfo nbinfo = list.isEmpty() ? null : list.get(0);
             if (nbinfo != null) {
                 nbrssi = nbinfo.getRssi();
             }

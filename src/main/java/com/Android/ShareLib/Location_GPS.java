@@ -61,7 +61,7 @@ public class Location_GPS {
             criteria.setCostAllowed(true);
             criteria.setPowerRequirement(Criteria.POWER_LOW);
             // Only enabled providers are considered. If none qualifies, the next call throws, the
-            // exception is caught, and OpenGps returns false.
+            // exception is caught, the listeners are removed again, and OpenGps returns false.
             mLocationProvider = GPS_locatManager.getBestProvider(criteria, true);
             // Asks for an update at most every mMinTime ms (1000). Minimum distance 0 means any
             // movement qualifies.
@@ -71,6 +71,7 @@ public class Location_GPS {
             bufOpen = true;
         } catch (Exception e) {
             e.printStackTrace();
+            CloseGps();
         }
         return bufOpen;
     }

@@ -82,7 +82,7 @@ public class Location_NetWork {
 
             if (wifimanager.getWifiState() == WifiManager.WIFI_STATE_ENABLED) {
                 WifiInfo wifiinfo = wifimanager.getConnectionInfo();
-                String wifi_MAC = wifiinfo.getMacAddress();
+                String wifi_MAC = wifiinfo.getBSSID();
                 if (wifi_MAC != null) {
                     JSONObject WIFIdata = new JSONObject();
                     WIFIdata.put("mac_address", wifi_MAC);
@@ -118,9 +118,9 @@ public class Location_NetWork {
     }
 
     /**
-     * The network operator string is parsed as MCC = first 3 characters and MNC = next 2, e.g.
-     * "12345" gives mcc 123 and mnc 45. Characters past index 5 are ignored. A too-short operator
-     * string throws, so no serving cell is added.
+     * The network operator string is parsed as MCC = first 3 characters and MNC = the rest, 2 or 3
+     * digits, e.g. "12345" gives mcc 123 and mnc 45. A too-short operator string throws, so no
+     * serving cell is added.
      */
     private ArrayList<CellIDInfo> GetCellID() {
         int type = tm.getPhoneType();
@@ -148,7 +148,7 @@ public class Location_NetWork {
             try {
                 int lac = location.getLac();
                 int mcc = Integer.valueOf(tm.getNetworkOperator().substring(0, 3));
-                int mnc = Integer.valueOf(tm.getNetworkOperator().substring(3, 5));
+                int mnc = Integer.valueOf(tm.getNetworkOperator().substring(3));
 
                 cellInfo.cellId = location.getCid();
                 cellInfo.locationAreaCode = lac;
@@ -189,14 +189,11 @@ public class Location_NetWork {
     }
 
     /**
-     * Subtracts the default time zone's zone and DST offsets from the current epoch millis. At +8h
-     * that is 28,800,000 ms earlier. The Locale does not change which time zone is used.
+     * The current epoch millis, which are UTC whatever the default time zone, as Location.setTime
+     * takes them.
      */
     private long GetUTCTime() {
         Calendar cal = Calendar.getInstance(Locale.CHINA);
-        int zoneOffset = cal.get(java.util.Calendar.ZONE_OFFSET);
-        int dstOffset = cal.get(java.util.Calendar.DST_OFFSET);
-        cal.add(java.util.Calendar.MILLISECOND, -(zoneOffset + dstOffset));
         long unixTime = cal.getTimeInMillis();
         return unixTime;
     }

@@ -54,11 +54,11 @@ public class AppConfig extends Activity {
 		Request = new NetWork_Request();//网络请求类
 		Request.Set_ProxyHost(m_Phone.Get_Proxy());//设置代理信息
 		m_setting = m_context.getSharedPreferences("APP_setting",Context.MODE_PRIVATE);//读取本地配置信息
-		GetSetting();//从本地读取配置,没有则使用默认值
 		config = m_context.getResources().getString(R.string.config);//配置
 		key = m_context.getResources().getString(R.string.key);//key值
 		updateUrl = m_context.getResources().getString(R.string.update);// 版本升级
 		agreement = m_context.getResources().getString(R.string.agreement);//注册协议 
+		GetSetting();//从本地读取配置,没有则使用默认值
 		// 获取版本信息
 		PackageManager packageManager = m_context.getPackageManager();
 		PackageInfo packinfo = null;
@@ -134,10 +134,8 @@ public class AppConfig extends Activity {
 	 * 取UTC 世界统一时间
 	 */
 	public long GetUTCTime(){
+		// Epoch millis are UTC already, whatever the default time zone.
 		final Calendar cal = Calendar.getInstance(Locale.CHINA);
-		final int zoneOffset = cal.get(java.util.Calendar.ZONE_OFFSET);
-		final int dstOffset = cal.get(java.util.Calendar.DST_OFFSET);
-		cal.add(java.util.Calendar.MILLISECOND, -(zoneOffset + dstOffset));
 		return cal.getTimeInMillis();
 	}
 }

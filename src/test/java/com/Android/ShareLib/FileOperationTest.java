@@ -32,6 +32,8 @@ public class FileOperationTest {
 	@Test
 	public void nameAndPathOfPath() {
 		assertEquals("pic.png", FileOperation.getFileName("/sd/img/pic.png"));
+		assertEquals("pic.jpeg", FileOperation.getFileName("/sd/img/pic.jpeg"));
+		assertEquals("README", FileOperation.getFileName("/sd/v1.2/README"));
 		assertEquals("/sd/img", FileOperation.getPath("/sd/img/pic.png"));
 		assertNull(FileOperation.getPath("pic.png"));
 	}

@@ -12,17 +12,25 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.telephony.NeighboringCellInfo;
 import android.telephony.TelephonyManager;
 
 import com.Android.ShareLib.KLD_PhoneManager.ENUM_NetWork_TYPE;
 import com.ixmeza.config.AppConfig;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +81,7 @@ public class PhoneAndLocationTest {
 		byte[] imei = new byte[8];
 		assertEquals(0, phone.getImeiNum(imei));
 		assertEquals("351234", new String(imei, 0, 6));
+		assertEquals(0, phone.getSimSerialNumber(new byte[20]));
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		shadowOf(info).setBSSID("00:11:22:33:44:55");
 		shadowOf(wm).setConnectionInfo(info);
@@ -81,6 +90,24 @@ public class PhoneAndLocationTest {
 			shadowOf(info).setRssi(r[0]);
 			assertEquals(r[1], phone.getWifiRssi());
 		}
+	}
+
+	/** Test shadow: Robolectric's TelephonyManager has no neighbouring cells to give. */
+	@Implements(TelephonyManager.class)
+	public static class NeighbourCells extends ShadowTelephonyManager {
+		@Implementation
+		protected List<NeighboringCellInfo> getNeighboringCellInfo() {
+			return Arrays.asList(new NeighboringCellInfo(17, 4321), new NeighboringCellInfo(9, 8765));
+		}
+	}
+
+	/** L4: the first neighbouring cell's id and signal. */
+	@Test
+	@Config(shadows = NeighbourCells.class)
+	public void neighbourCellIdAndSignal() {
+		KLD_PhoneManager phone = new KLD_PhoneManager(context);
+		assertEquals(4321, phone.getGsmNBCid());
+		assertEquals(17, phone.getGsmNBRssi());
 	}
 
 	/** L5: fixes reach the GPS wrapper and the config until it is closed. */
@@ -107,6 +134,19 @@ public class PhoneAndLocationTest {
 		assertEquals(39.9, gps.GetLocation().getLatitude(), 0);
 	}
 
+	/** L10: the UTC time is the epoch time, whatever the time zone. */
+	@Test
+	public void utcTimeIsEpochTime() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+		try {
+			long now = System.currentTimeMillis();
+			assertEquals(now, new AppConfig(context, new KLD_PhoneManager(context)).GetUTCTime(), 5000);
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
 	/** L10: saved settings come back in a new config. */
 	@Test
 	public void settingsComeBackInNewConfig() {
@@ -120,7 +160,6 @@ public class PhoneAndLocationTest {
 		assertEquals("http://b/backup", again.address_backup);
 		assertEquals(3, again.point_number);
 		assertEquals(20, again.upload_time);
-		again.GetSetting();
 		assertEquals("http://a/update", AppConfig.updateUrl);
 		assertEquals("http://a/agreement.html", AppConfig.agreement);
 	}
