@@ -842,9 +842,8 @@ public class AttentionActivity extends Activity {
 										JSONArray list = data
 												.getJSONArray("data");
 										if (list.length() > 0) {
-											// arraylist is replaced only when the list is
-											// non-empty. An empty result keeps the previous rows
-											// and shows the toast below.
+											// A non-empty result replaces arraylist here. An
+											// empty one clears the rows below and shows the toast.
 											arraylist = new ArrayList<HashMap<String, Object>>();
 											Position_index = -1;
 											for (int i = 0; i < list.length(); i++) {
@@ -888,6 +887,9 @@ public class AttentionActivity extends Activity {
 											// the empty-list toast.
 											return;
 										}
+										arraylist = new ArrayList<HashMap<String, Object>>();
+										Position_index = -1;
+										ShowListView(arraylist);
 										handler.post(new Runnable() {
 											public void run() {
 												Alert.ShowToast(mContext, 2000,

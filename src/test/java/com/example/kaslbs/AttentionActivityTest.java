@@ -183,7 +183,7 @@ public class AttentionActivityTest extends ServiceRun {
 		assertEquals("京A12345", row(0, R.id.txtLicense));
 	}
 
-	/** J14: the row's delete button asks, unfollows and reloads the list. */
+	/** J14: the row's delete button asks, unfollows and reloads the list; the last one leaves it empty. */
 	@Test
 	public void deleteFromList() throws Exception {
 		list.getAdapter().getView(0, null, list).findViewById(R.id.btnDel).performClick();
@@ -191,6 +191,9 @@ public class AttentionActivityTest extends ServiceRun {
 		reloadsTo(1);
 		assertEquals("删除成功!", ShadowToast.getTextOfLatestToast());
 		assertEquals("京B67890", row(0, R.id.txtLicense));
+		list.getAdapter().getView(0, null, list).findViewById(R.id.btnDel).performClick();
+		confirm();
+		reloadsTo(0);
 	}
 
 	/** J17: on the vehicle list too, back twice goes home. */
