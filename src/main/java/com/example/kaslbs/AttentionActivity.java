@@ -843,7 +843,8 @@ public class AttentionActivity extends Activity {
 												.getJSONArray("data");
 										if (list.length() > 0) {
 											// A non-empty result replaces arraylist here. An
-											// empty one clears the rows below and shows the toast.
+											// empty one clears the rows and the map below and
+											// shows the toast.
 											arraylist = new ArrayList<HashMap<String, Object>>();
 											Position_index = -1;
 											for (int i = 0; i < list.length(); i++) {
@@ -890,6 +891,7 @@ public class AttentionActivity extends Activity {
 										arraylist = new ArrayList<HashMap<String, Object>>();
 										Position_index = -1;
 										ShowListView(arraylist);
+										ShowDataMap(arraylist);
 										handler.post(new Runnable() {
 											public void run() {
 												Alert.ShowToast(mContext, 2000,
