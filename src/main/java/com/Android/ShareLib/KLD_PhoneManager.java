@@ -31,12 +31,6 @@ import org.apache.http.HttpHost;
  */
 public class KLD_PhoneManager {
 
-    /**
-     * Same value as TelephonyManager.SIM_STATE_UNKNOWN, so getSimState returns a normal SIM state
-     * code even when there is no telephony service.
-     */
-    private final static int SIM_STATE_UNKNOWN = 0;
-
     private TelephonyManager mTelephonyManager = null;
     private ConnectivityManager mConnectivityManager = null;
     private WifiManager mWifiManager = null;
@@ -195,7 +189,7 @@ public class KLD_PhoneManager {
     }
 
     public int getSimState() {
-        int nSimState = SIM_STATE_UNKNOWN;
+        int nSimState = TelephonyManager.SIM_STATE_UNKNOWN;
         if (mTelephonyManager != null) {
             nSimState = mTelephonyManager.getSimState();
         }

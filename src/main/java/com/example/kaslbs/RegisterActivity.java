@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -121,34 +122,34 @@ public class RegisterActivity extends Activity {
 			String code = edtCode.getText().toString();
 
 			if (username.equals("")) {
-				Alert.ShowToast(mContext, 2000, 80, null, "用户名不能为空!");
+				Alert.ShowToast(mContext, 2000, Gravity.BOTTOM, null, "用户名不能为空!");
 				edtUserName.setFocusable(true);
 				edtUserName.setFocusableInTouchMode(true);
 				edtUserName.requestFocus();
 			} else if (password.equals("")) {
-				Alert.ShowToast(mContext, 2000, 80, null, "密码不能为空!");
+				Alert.ShowToast(mContext, 2000, Gravity.BOTTOM, null, "密码不能为空!");
 				edtPassword.setFocusable(true);
 				edtPassword.setFocusableInTouchMode(true);
 				edtPassword.requestFocus();
 			} else if (confirm.equals("")) {
-				Alert.ShowToast(mContext, 2000, 80, null, "确认密码不能为空!");
+				Alert.ShowToast(mContext, 2000, Gravity.BOTTOM, null, "确认密码不能为空!");
 				edtConfirm.setFocusable(true);
 				edtConfirm.setFocusableInTouchMode(true);
 				edtConfirm.requestFocus();
 			} else if (code.equals("")) {
-				Alert.ShowToast(mContext, 2000, 80, null, "设备码不能为空!");
+				Alert.ShowToast(mContext, 2000, Gravity.BOTTOM, null, "设备码不能为空!");
 				edtCode.setFocusable(true);
 				edtCode.setFocusableInTouchMode(true);
 				edtCode.requestFocus();
 			} else if (!confirm.equals(password)) {
-				Alert.ShowToast(mContext, 2000, 80, null, "两次输入的密码不一致,请重新输入!");
+				Alert.ShowToast(mContext, 2000, Gravity.BOTTOM, null, "两次输入的密码不一致,请重新输入!");
 				edtPassword.setText("");
 				edtConfirm.setText("");
 				edtPassword.setFocusable(true);
 				edtPassword.setFocusableInTouchMode(true);
 				edtPassword.requestFocus();
 			} else if (appConfig.IsConnectNetWork() != true) {
-				Alert.ShowToast(mContext, 2000, 80, null, "没有可用的网络连接!");
+				Alert.ShowToast(mContext, 2000, Gravity.BOTTOM, null, "没有可用的网络连接!");
 			} else {
 
 				String strDialogBody = "注册中,请稍等...";
@@ -190,7 +191,7 @@ public class RegisterActivity extends Activity {
 				str = str.substring(0, len);
 
 			if (str.length() > 20 || !str.matches("[a-zA-Z0-9]+")) {
-				Alert.ShowToast(mContext, 2000, 80, null, "不是合法的设备标识码!");
+				Alert.ShowToast(mContext, 2000, Gravity.BOTTOM, null, "不是合法的设备标识码!");
 			} else {
 				edtCode.setText(str);
 			}
@@ -249,7 +250,7 @@ public class RegisterActivity extends Activity {
 			if (obj == null) {
 				handler.post(new Runnable() {
 					public void run() {
-						Alert.ShowToast(mContext, 2000, 80, null,
+						Alert.ShowToast(mContext, 2000, Gravity.BOTTOM, null,
 								"无法连接到服务器,请检查网络设置和服务器地址设置!");
 						// 失败切换服务器地址
 						String temp = appConfig.address;
@@ -272,12 +273,12 @@ public class RegisterActivity extends Activity {
 											public void run() {
 												try {
 													Alert.ShowToast(mContext,
-															2000, 80, null,
+															2000, Gravity.BOTTOM, null,
 															data.getString(
 																	"mess"));
 												} catch (JSONException e) {
 													Alert.ShowToast(mContext,
-															2000, 80, null,
+															2000, Gravity.BOTTOM, null,
 															"注册失败,请联系管理员!");
 												}
 											}
@@ -289,7 +290,7 @@ public class RegisterActivity extends Activity {
 											public void run() {
 
 												Alert.ShowToast(mContext, 2000,
-														80, null, "注册成功,请登录系统!");
+														Gravity.BOTTOM, null, "注册成功,请登录系统!");
 
 											}
 										});
@@ -303,7 +304,7 @@ public class RegisterActivity extends Activity {
 								} catch (Exception e) {
 									handler.post(new Runnable() {
 										public void run() {
-											Alert.ShowToast(mContext, 2000, 80,
+											Alert.ShowToast(mContext, 2000, Gravity.BOTTOM,
 													null, "登录异常!");
 										}
 									});
@@ -313,7 +314,7 @@ public class RegisterActivity extends Activity {
 					} else {
 						handler.post(new Runnable() {
 							public void run() {
-								Alert.ShowToast(mContext, 2000, 80, null,
+								Alert.ShowToast(mContext, 2000, Gravity.BOTTOM, null,
 										"用户验证失败,无法登录!");
 							}
 						});
@@ -321,7 +322,7 @@ public class RegisterActivity extends Activity {
 				} catch (Exception e) {
 					handler.post(new Runnable() {
 						public void run() {
-							Alert.ShowToast(mContext, 2000, 80, null,
+							Alert.ShowToast(mContext, 2000, Gravity.BOTTOM, null,
 									"用户验证失败,无法登录!");
 						}
 					});
