@@ -131,12 +131,12 @@ public class Alert {
 			// Relies on the Toast's default view being a LinearLayout; any other view type makes
 			// this cast throw ClassCastException.
 			LinearLayout toastView = (LinearLayout) toast.getView();
-			ImageView imageCodeProject = new ImageView(context);
-			imageCodeProject.setLayoutParams(new ViewGroup.LayoutParams(
+			ImageView imageView = new ImageView(context);
+			imageView.setLayoutParams(new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-			imageCodeProject.setImageBitmap(bm);
+			imageView.setImageBitmap(bm);
 			// Index 0 puts the image before the message text.
-			toastView.addView(imageCodeProject, 0);
+			toastView.addView(imageView, 0);
 		}
 		toast.show();
 	}
@@ -155,11 +155,11 @@ public class Alert {
 		
 		if (bm != null) {
 			LinearLayout toastView = (LinearLayout) toast.getView();
-			ImageView imageCodeProject = new ImageView(context);
-			imageCodeProject.setLayoutParams(new ViewGroup.LayoutParams(
+			ImageView imageView = new ImageView(context);
+			imageView.setLayoutParams(new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-			imageCodeProject.setImageBitmap(bm);
-			toastView.addView(imageCodeProject, 0);
+			imageView.setImageBitmap(bm);
+			toastView.addView(imageView, 0);
 		}
 		toast.show();
 	}
@@ -174,24 +174,24 @@ public class Alert {
 			String title, String msg) {
 		// 数据传递
 		Bundle bundle = new Bundle();
-		// These keys must match the ones read back in myRunnable.run().
+		// These keys must match the ones read back in AlertRunnable.run().
 		bundle.putString("msg", msg);
 		bundle.putString("title", title);
-		myRunnable myRunnable = new myRunnable(context, bundle);
+		AlertRunnable alertRunnable = new AlertRunnable(context, bundle);
 
 		// The dialog is built on the thread that owns the handler's looper, so callers on worker
 		// threads can use this.
-		handler.post(myRunnable);
+		handler.post(alertRunnable);
 	}
 
 	/*
 	 * 异步显示消息对画框的处理
 	 */
-	private static class myRunnable implements Runnable {
+	private static class AlertRunnable implements Runnable {
 		private Bundle data;
 		private Context context;
 
-		public myRunnable(Context context, Bundle bundle) {
+		public AlertRunnable(Context context, Bundle bundle) {
 			data = bundle;
 			this.context = context;
 		}

@@ -332,7 +332,7 @@ public class AttentionActivity extends Activity {
 		}
 	};
 
-	private OnClickListener btnDetails_click = new OnClickListener() {
+	private OnClickListener btnDel_click = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			int index = Integer.parseInt(v.getTag() + "");
@@ -467,7 +467,7 @@ public class AttentionActivity extends Activity {
 		bdv1.SetDViewDataSource(this, listSource, strSorc, IdSorc,
 				R.layout.lst_car_item, new int[] { R.id.btnLocation,
 						R.id.btnDel }, new OnClickListener[] {
-						btnLocation_click, btnDetails_click });
+						btnLocation_click, btnDel_click });
 		bdv1.SetItemOnClick(OnItemClick);
 		cAdapter = bdv1.getAdapter();
 		cAdapter.setmData(listSource);

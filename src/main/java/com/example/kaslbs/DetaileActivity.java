@@ -52,7 +52,7 @@ public class DetaileActivity extends Activity {
 	private Handler handler = new Handler();
 	private ProgressDialog myDialog;
 	public ProgressDialog pBar;
-	HashMap<String, Object> mapBandle;
+	HashMap<String, Object> mapBundle;
 	private Boolean isadd = false;
 
 	@Override
@@ -82,17 +82,17 @@ public class DetaileActivity extends Activity {
 			btnOk.setOnClickListener(btnAddOk_onclick);
 		} else {
 			// 获取传递数据
-			mapBandle = (HashMap) bundle.get("data");
+			mapBundle = (HashMap) bundle.get("data");
 			// 禁用不需要的控件 给输入框赋值
 			etxtCode.setEnabled(false);
 			etxtCarName.setEnabled(false);
 			etxtCarLicense.setEnabled(false);
 			// "" + turns a missing map entry into the text "null" rather than failing.
-			etxtCarLicense.setText("" + mapBandle.get("car_license"));
-			etxtCarName.setText("" + mapBandle.get("name"));
-			etxtStartDate.setText("" + mapBandle.get("start_date"));
-			etxtEndDate.setText("" + mapBandle.get("end_date"));
-			etxtCode.setText("" + mapBandle.get("code"));
+			etxtCarLicense.setText("" + mapBundle.get("car_license"));
+			etxtCarName.setText("" + mapBundle.get("name"));
+			etxtStartDate.setText("" + mapBundle.get("start_date"));
+			etxtEndDate.setText("" + mapBundle.get("end_date"));
+			etxtCode.setText("" + mapBundle.get("code"));
 			btnOk.setBackgroundResource(R.layout.ibtn_register_cancel);
 			btnOk.setOnClickListener(btnRemove_onclick);
 			btnCamera.setVisibility(View.GONE);
@@ -233,7 +233,7 @@ public class DetaileActivity extends Activity {
 		public void onClick(View view) {
 			// Read when the button is pressed, before confirmation. A missing "t_id" is sent as
 			// "null".
-			final String tid = "" + mapBandle.get("t_id");
+			final String tid = "" + mapBundle.get("t_id");
 			Alert.alertDialog(mContext, "系统提示", "确定取消对该车的关注吗?",
 					new DialogInterface.OnClickListener() {
 

@@ -49,7 +49,7 @@ public class KasLbsActivity extends Activity {
 	private String appName = "";// 下载后保存的文件名
 	public ProgressDialog pBar;// 下载进度条
 	
-	private Handler handler1 = new Handler() {
+	private Handler progressHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (!Thread.currentThread().isInterrupted()) {
 				switch (msg.what) {
@@ -345,7 +345,7 @@ public class KasLbsActivity extends Activity {
 	private void sendMsg(int flag) {
 		Message msg = new Message();
 		msg.what = flag;
-		handler1.sendMessage(msg);
+		progressHandler.sendMessage(msg);
 	}
 	
 	void down() {

@@ -33,7 +33,7 @@ public class UserActivity extends Activity {
 	private RelativeLayout layout, layout_top;
 	private Context mContext;
 	private ProgressDialog myDialog;
-	private TextView edtUserName;// 账号
+	private TextView txtUserName;// 账号
 	public static AppConfig appConfig;
 	private Button btnUpdate;// 修改和取消
 	private Button btnCancel;
@@ -42,7 +42,7 @@ public class UserActivity extends Activity {
 	private static final String PREFS_NAME = "MyUserInfo";
 
 	private Handler handler = new Handler();
-	private TextView edtUserNick;
+	private TextView txtUserNick;
 	private EditText edtNewPassword;
 	private EditText edtPassword;
 	private EditText edtConfirm;
@@ -59,8 +59,8 @@ public class UserActivity extends Activity {
 		btnUpdate = (Button) findViewById(R.id.btn_update);
 		btnCancel = (Button) findViewById(R.id.btn_cancel);
 
-		edtUserName = (TextView) findViewById(R.id.txt_username);
-		edtUserNick = (TextView) findViewById(R.id.txt_nickname);
+		txtUserName = (TextView) findViewById(R.id.txt_username);
+		txtUserNick = (TextView) findViewById(R.id.txt_nickname);
 		edtNewPassword = (EditText) findViewById(R.id.etxt_new_password);
 		edtPassword = (EditText) findViewById(R.id.etxt_password);
 		edtConfirm = (EditText) findViewById(R.id.etxt_confirm);
@@ -70,8 +70,8 @@ public class UserActivity extends Activity {
 		btnUpdate.setOnClickListener(btnUpdate_onclick);
 		btnCancel.setOnClickListener(btnCancel_onclick);
 
-		edtUserName.setText(appConfig.userName);
-		edtUserNick.setText(appConfig.nickname);
+		txtUserName.setText(appConfig.userName);
+		txtUserNick.setText(appConfig.nickname);
 		layout_top = (RelativeLayout) this.findViewById(R.id.layout_top);
 		layout_top.setBackgroundColor(Color.parseColor("#00A0E9"));
 	}
@@ -148,7 +148,7 @@ public class UserActivity extends Activity {
 		protected Object doInBackground(Object... params) {
 			
 			JSONObject jsonObj = m_Request.SendGetJsonObj(appConfig.address
-					+ "/UserUpdatePassword?username="+URLEncoder.encode(""+edtUserName.getText())
+					+ "/UserUpdatePassword?username="+URLEncoder.encode(""+txtUserName.getText())
 					+ "&password=" + MD5.GetMD5Code(edtPassword.getText().toString())
 					+ "&newpassword=" + MD5.GetMD5Code(edtNewPassword.getText().toString())
 					+ "&key="+MD5.GetMD5Code(appConfig.key+"UserUpdatePassword"));
