@@ -225,7 +225,7 @@ public class CustSimpleAdapter extends SimpleAdapter {
 				for (int i = 0; i < buttons.length; i++) {
 					View v = rowView.findViewById(buttons[i]);
 					if (v instanceof Button) {
-						Button btn = (Button) rowView.findViewById(buttons[i]);
+						Button btn = (Button) v;
 						btn.setOnClickListener(onButtonClickListener[i]);
 						// The tag carries the row position, so one listener shared by all rows can
 						// find its row with getTag().
@@ -233,7 +233,7 @@ public class CustSimpleAdapter extends SimpleAdapter {
 					}
 
 					if (v instanceof ImageButton) {
-						ImageButton ibtn = (ImageButton) rowView.findViewById(buttons[i]);
+						ImageButton ibtn = (ImageButton) v;
 						ibtn.setOnClickListener(onButtonClickListener[i]);
 						ibtn.setTag(position);
 					}
@@ -264,46 +264,42 @@ public class CustSimpleAdapter extends SimpleAdapter {
 		// asset name.
 		if (imgData instanceof Integer) {
 			iv.setImageResource((Integer) imgData);
-			ImageView.ScaleType scaleType = ImageView.ScaleType.FIT_XY;
-			iv.setScaleType(scaleType);
+			iv.setScaleType(ImageView.ScaleType.FIT_XY);
 			iv.setDrawingCacheEnabled(false);
 		} else {
-			{
-				// 先从文件系统读取，找不到再从assets读取
-				InputStream is = FileOperation.GetFile(imgData + "");
-				if (is == null)
-					try {
-						is = context.getAssets().open(imgData + "");
-					} catch (IOException e) {
-						if (null != e && e.getMessage() != null) {
-							e.printStackTrace();
-							Log.e(TAG, e.getMessage());
-						}
-					}
-				if (is != null) {
-					try {
-						// Streams with under 512000 bytes available are decoded at 1/4 size,
-						// others at 1/5. For example, a 300 KB file is decoded at a quarter of its
-						// width and height.
-						options.inSampleSize = is.available() < 500 * 1024? 4:5;
-						bmp = BitmapFactory.decodeStream((InputStream) is, null,
-								options);
-						is.close();
-					} catch (IOException e) {
+			// 先从文件系统读取，找不到再从assets读取
+			InputStream is = FileOperation.GetFile(imgData + "");
+			if (is == null)
+				try {
+					is = context.getAssets().open(imgData + "");
+				} catch (IOException e) {
+					if (null != e && e.getMessage() != null) {
 						e.printStackTrace();
+						Log.e(TAG, e.getMessage());
 					}
 				}
-				iv.setImageBitmap(bmp);
-				ImageView.ScaleType scaleType = ImageView.ScaleType.FIT_XY;
-				iv.setScaleType(scaleType);
-				iv.setDrawingCacheEnabled(false);
+			if (is != null) {
+				try {
+					// Streams with under 512000 bytes available are decoded at 1/4 size,
+					// others at 1/5. For example, a 300 KB file is decoded at a quarter of its
+					// width and height.
+					options.inSampleSize = is.available() < 500 * 1024? 4:5;
+					bmp = BitmapFactory.decodeStream(is, null,
+							options);
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
+			iv.setImageBitmap(bmp);
+			iv.setScaleType(ImageView.ScaleType.FIT_XY);
+			iv.setDrawingCacheEnabled(false);
 		}
 	}
 
 	private void setStringData(TextView textView, Map<String, Object> medMap,
 			String strDataFiled) {
-		// A null value concatenates to "null". Line 650 strips it, and that replace removes every
+		// A null value concatenates to "null". The second replace strips it, and removes every
 		// occurrence of "null" in the text.
 		String text = medMap.get(strDataFiled) + "";
 		text = text.replace("ＡＵＴＯＳＩＺＥ", "");

@@ -85,8 +85,7 @@ public class KLD_PhoneManager {
      * as a device.
      */
     public static boolean isEmulator() {
-        return (android.os.Build.MODEL.equals("sdk") || android.os.Build.MODEL
-                .equals("google_sdk"));
+        return (Build.MODEL.equals("sdk") || Build.MODEL.equals("google_sdk"));
     }
 
     /**
@@ -101,7 +100,7 @@ public class KLD_PhoneManager {
             if (mImeiNum != null) {
                 temp = mImeiNum.replace(" ", "").getBytes("ASCII");
             } else {
-                temp = "".replace(" ", "").getBytes("ASCII");
+                temp = "".getBytes("ASCII");
             }
             System.arraycopy(temp, 0, ImeiNum, 0, temp.length);
             return 0;
@@ -135,7 +134,7 @@ public class KLD_PhoneManager {
         int screenWidth = dm.widthPixels;
         int screenheight = dm.heightPixels;
         StringBuilder sbBuilder = new StringBuilder();
-        sbBuilder.append(String.valueOf(screenWidth)).append('*').append(String.valueOf(screenheight));
+        sbBuilder.append(screenWidth).append('*').append(screenheight);
         return sbBuilder.toString();
     }
 
@@ -480,4 +479,4 @@ public class KLD_PhoneManager {
         }
         return nRssi;
     }
-};
+}

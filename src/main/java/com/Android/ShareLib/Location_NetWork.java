@@ -36,8 +36,6 @@ public class Location_NetWork {
         public String radioType;
     }
 
-    ;
-
     public Location_NetWork(Context context) {
         m_context = context;
         Request = new NetWork_Request();
@@ -46,9 +44,7 @@ public class Location_NetWork {
     }
 
     public Location GetLocation() {
-        ArrayList<CellIDInfo> CellIDList = GetCellID();
-        Location Src_Location = CallGear(CellIDList);
-        return Src_Location;
+        return CallGear(GetCellID());
     }
 
     private Location CallGear(ArrayList<CellIDInfo> cellIDList) {
@@ -193,8 +189,6 @@ public class Location_NetWork {
      * takes them.
      */
     private long GetUTCTime() {
-        Calendar cal = Calendar.getInstance(Locale.CHINA);
-        long unixTime = cal.getTimeInMillis();
-        return unixTime;
+        return Calendar.getInstance(Locale.CHINA).getTimeInMillis();
     }
 }

@@ -103,7 +103,7 @@ public class AttentionActivity extends Activity {
 	// 定位相关
 	private LocationClient mLocClient;
 	private BitmapDescriptor mCurrentMarker;
-	private com.baidu.mapapi.map.MyLocationConfiguration.LocationMode mCurrentMode;
+	private MyLocationConfiguration.LocationMode mCurrentMode;
 	private BitmapDescriptor mIconMaker0 = BitmapDescriptorFactory
 			.fromResource(R.drawable.car0);
 	private BitmapDescriptor mIconMaker1 = BitmapDescriptorFactory
@@ -137,7 +137,7 @@ public class AttentionActivity extends Activity {
 		btnUser = (ImageView) findViewById(R.id.imgUserPic);
 		btnMapLocation = (Button) findViewById(R.id.btnMapLocation);
 		mMapView = (MapView) findViewById(R.id.bmapView);
-		mCurrentMode = com.baidu.mapapi.map.MyLocationConfiguration.LocationMode.NORMAL;
+		mCurrentMode = MyLocationConfiguration.LocationMode.NORMAL;
 
 		// Posted so it runs after onCreate returns. mBaiduMap stays null until then, and the map
 		// listeners are only set here.
@@ -271,11 +271,8 @@ public class AttentionActivity extends Activity {
 			// ShowListView binds as the adapter data. Any failure, including a bad position, ends
 			// in the toast below.
 			int index = Integer.parseInt(v.getTag() + "");
-			@SuppressWarnings("unchecked")
-			List<HashMap<String, Object>> list = (List<HashMap<String, Object>>) cAdapter
-					.getmData();
 			try {
-				medData = (HashMap<String, Object>) arraylist.get(index);
+				medData = arraylist.get(index);
 				Intent inner = new Intent(mContext, DetaileActivity.class);
 				inner.putExtra("data", medData);
 				inner.putExtra("isadd", false);
@@ -301,11 +298,8 @@ public class AttentionActivity extends Activity {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			Position_index = position;
-			@SuppressWarnings("unchecked")
-			List<HashMap<String, Object>> list = (List<HashMap<String, Object>>) cAdapter
-					.getmData();
 			try {
-				medData = (HashMap<String, Object>) arraylist.get(position);
+				medData = arraylist.get(position);
 				// A row without realtime data holds no b_x, so the concatenation gives the text
 				// "null" and parseDouble throws into the catch below. Zero or negative coordinates
 				// are also treated as no position.
@@ -336,12 +330,10 @@ public class AttentionActivity extends Activity {
 		@Override
 		public void onClick(View v) {
 			int index = Integer.parseInt(v.getTag() + "");
-			@SuppressWarnings("unchecked")
-			List<HashMap<String, Object>> list = (List<HashMap<String, Object>>) cAdapter
-					.getmData();
+			List<HashMap<String, Object>> list = cAdapter.getmData();
 			// This reads the row from the adapter data; its t_id is the tid sent by
 			// WSAsyncTaskDel.
-			medData = (HashMap<String, Object>) list.get(index);
+			medData = list.get(index);
 			final String tid = medData.get("t_id") + "";
 
 			Alert.alertDialog(mContext, "系统提示", "确定取消对该车的关注吗?",
@@ -498,7 +490,7 @@ public class AttentionActivity extends Activity {
 	// 车辆跟踪定位
 	private void CarLocation(int index) {
 		if (index > -1) {
-			medData = (HashMap<String, Object>) arraylist.get(index);
+			medData = arraylist.get(index);
 			final Double b_x = Double.parseDouble(medData.get("b_x") + "");
 			final Double b_y = Double.parseDouble(medData.get("b_y") + "");
 
@@ -722,14 +714,13 @@ public class AttentionActivity extends Activity {
 	
 	private void SetPositionPic(Double _x,Double _y ,String _name,String _time,Boolean IsMoveMap,String status)
 	{
-		LatLng latLng;
-		latLng = new LatLng(_y, _x);
+		LatLng latLng = new LatLng(_y, _x);
 
 		// Status "1" selects the car1 icon, any other value car0. The marker's zIndex 6 keeps it
 		// above the label's 5.
 		OverlayOptions overlayOptions = new MarkerOptions().position(latLng)
 				.icon("1".equals(status)?mIconMaker1:mIconMaker0).zIndex(6).title(_name);
-		Marker marker = (Marker) (mBaiduMap.addOverlay(overlayOptions));
+		Marker marker = (Marker) mBaiduMap.addOverlay(overlayOptions);
 
 		overlayOptions = new TextOptions()
 	    .align(4, 8)
@@ -737,7 +728,6 @@ public class AttentionActivity extends Activity {
         .text(" "+_name+" ")
         .zIndex(5)
         .fontSize(24)
-        .typeface(null)
         .typeface(Typeface.DEFAULT_BOLD)
         .fontColor(Color.parseColor("#ffffff"))
         .bgColor(Color.parseColor("#00AAE8"));

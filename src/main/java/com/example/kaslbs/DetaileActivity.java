@@ -180,7 +180,7 @@ public class DetaileActivity extends Activity {
 		}
 	}
 
-	private android.view.View.OnClickListener btnAddOk_onclick = new OnClickListener() {
+	private OnClickListener btnAddOk_onclick = new OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -219,7 +219,7 @@ public class DetaileActivity extends Activity {
 			}
 		}
 	};
-	private android.view.View.OnClickListener layout_onclick = new OnClickListener() {
+	private OnClickListener layout_onclick = new OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -227,7 +227,7 @@ public class DetaileActivity extends Activity {
 		}
 	};
 	// 取消关注
-	private android.view.View.OnClickListener btnRemove_onclick = new OnClickListener() {
+	private OnClickListener btnRemove_onclick = new OnClickListener() {
 
 		@Override
 		public void onClick(View view) {
@@ -258,7 +258,7 @@ public class DetaileActivity extends Activity {
 		}
 	};
 
-	private android.view.View.OnClickListener btnCancel_onclick = new OnClickListener() {
+	private OnClickListener btnCancel_onclick = new OnClickListener() {
 
 		@Override
 		public void onClick(View v) {

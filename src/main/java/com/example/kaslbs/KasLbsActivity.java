@@ -39,7 +39,7 @@ public class KasLbsActivity extends Activity {
 	private NetWork_Request m_Request; 
 	private AppConfig appConfig;
 	private Context mContext;
-	private Handler handler = new Handler();;//线程
+	private Handler handler = new Handler();//线程
 	private ProgressDialog myDialog;
 	private String vname = "";
 	private String app = "";
@@ -107,9 +107,8 @@ public class KasLbsActivity extends Activity {
 		}
 	}
 	private void StartService(){
-		Intent intentStart = new Intent();   
         //前台intent开启后台服务   
-        intentStart  = this.getPackageManager().getLaunchIntentForPackage(  
+		Intent intentStart = this.getPackageManager().getLaunchIntentForPackage(  
                         "com.example.kaslbsservice");   
         if(intentStart==null){   
                 Log.w("startservice","启动失败");   

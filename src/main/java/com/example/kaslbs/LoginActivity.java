@@ -189,7 +189,7 @@ public class LoginActivity extends Activity {
 		String userName = sp.getString("userName", "");
 		String userPassword = sp.getString("userPassword", "");
 		if(!"".equals(userName)){
-			edtUserName.setText(userName);;
+			edtUserName.setText(userName);
 		}
 		if(!"".equals(userPassword)){
 			edtPassword.setText(userPassword);

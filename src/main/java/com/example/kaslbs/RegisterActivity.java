@@ -64,7 +64,7 @@ public class RegisterActivity extends Activity {
 
 		mContext = this;
 
-		KasLbsApp m_app = ((KasLbsApp) this.getApplication());
+		KasLbsApp m_app = (KasLbsApp) this.getApplication();
 		appConfig = m_app.GetAppConfig();
 
 		m_Request = new NetWork_Request();
@@ -148,7 +148,7 @@ public class RegisterActivity extends Activity {
 				edtPassword.setFocusable(true);
 				edtPassword.setFocusableInTouchMode(true);
 				edtPassword.requestFocus();
-			} else if (appConfig.IsConnectNetWork() != true) {
+			} else if (!appConfig.IsConnectNetWork()) {
 				Alert.ShowToast(mContext, 2000, Gravity.BOTTOM, null, "没有可用的网络连接!");
 			} else {
 

@@ -165,11 +165,9 @@ public class UserActivity extends Activity {
 
 				});
 			} else {
-				JSONObject map;
 				try {
-					map = jsonObj.getJSONObject("data");
-					final JSONObject data = map;
-					if (map != null) {
+					final JSONObject data = jsonObj.getJSONObject("data");
+					if (data != null) {
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
@@ -285,7 +283,7 @@ public class UserActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if ((keyCode == KeyEvent.KEYCODE_BACK)) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			overridePendingTransition(R.layout.push_right_in_main,
 					R.layout.push_right_out_main);
