@@ -7,7 +7,7 @@ import org.junit.Test;
 
 public class ProtocolTest {
 
-	/** L7: header, length bytes, then the set strings in order; an unset one is left out. */
+	/** Header, length bytes, then the set strings in order; an unset one is left out. */
 	@Test
 	public void equipmentPacketLaysOutHeaderLengthsAndStrings() throws Exception {
 		Protocal_Equipment p = new Protocal_Equipment();
@@ -24,7 +24,7 @@ public class ProtocolTest {
 		assertEquals("480*800", p.Get_rate());
 	}
 
-	/** L9: the service's hash is the lowercase hex MD5 of the UTF-8 text. */
+	/** The service's hash is the lowercase hex MD5 of the UTF-8 text. */
 	@Test
 	public void md5IsLowercaseHex() {
 		assertEquals("900150983cd24fb0d6963f7d28e17f72", MD5.GetMD5Code("abc"));

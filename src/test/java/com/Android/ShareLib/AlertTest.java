@@ -30,7 +30,7 @@ public class AlertTest {
 		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	/** L1: a two-button dialog calls the listener of the button pressed. */
+	/** A two-button dialog calls the listener of the button pressed. */
 	@Test
 	public void dialogCallsPressedButtonsListener() {
 		List<String> pressed = new ArrayList<String>();
@@ -45,7 +45,7 @@ public class AlertTest {
 		assertEquals(List.of("cancel", "update"), pressed);
 	}
 
-	/** L1: a dialog made not cancelable stays on back; a cancelable one goes. */
+	/** A dialog made not cancelable stays on back; a cancelable one goes. */
 	@Test
 	public void notCancelableDialogStaysOnBack() {
 		Alert.alertDialog(activity, "提示", "请稍候", null, null, false);
@@ -56,7 +56,7 @@ public class AlertTest {
 		assertFalse(latest().isShowing());
 	}
 
-	/** L1: a toast shows its text; handlerAlert from another thread shows its dialog. */
+	/** A toast shows its text; handlerAlert from another thread shows its dialog. */
 	@Test
 	public void toastAndDialogFromAnotherThread() throws Exception {
 		Alert.ShowToast(activity, 2000, Gravity.BOTTOM, null, "删除成功!");

@@ -71,7 +71,7 @@ public class BindDViewTest {
 		return m;
 	}
 
-	/** L2: each kind of view gets its row's value; rows alternate and match the condition. */
+	/** Each kind of view gets its row's value; rows alternate and match the condition. */
 	@Test
 	public void rowsBindEveryKindOfView() throws Exception {
 		RowsActivity activity = Robolectric.buildActivity(RowsActivity.class).setup().get();

@@ -17,7 +17,7 @@ public class FileOperationTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	/** L3: a saved stream reads back, into a parent folder made for it. */
+	/** A saved stream reads back, into a parent folder made for it. */
 	@Test
 	public void savedFileReadsBack() throws Exception {
 		String path = tmp.getRoot() + "/cache/img/pic.png";
@@ -28,7 +28,7 @@ public class FileOperationTest {
 		assertNull(FileOperation.GetFile(tmp.getRoot() + "/missing.txt"));
 	}
 
-	/** L3: the name and folder of a path. */
+	/** The name and folder of a path. */
 	@Test
 	public void nameAndPathOfPath() {
 		assertEquals("pic.png", FileOperation.getFileName("/sd/img/pic.png"));
@@ -38,7 +38,7 @@ public class FileOperationTest {
 		assertNull(FileOperation.getPath("pic.png"));
 	}
 
-	/** L3: a folder's files are deleted only when its name matches. */
+	/** A folder's files are deleted only when its name matches. */
 	@Test
 	public void deleteOnlyWhenNameMatches() throws Exception {
 		File dir = tmp.newFolder("logs");

@@ -46,7 +46,7 @@ public class NetWork_RequestTest {
 		server.stop(0);
 	}
 
-	/** L8: GET of a JSON object and array, and a POST, come back as sent. */
+	/** GET of a JSON object and array, and a POST, come back as sent. */
 	@Test
 	public void getsJsonAndPosts() throws Exception {
 		assertEquals("京A12345", request.SendGetJsonObj(root + "/obj").getString("name"));
@@ -55,7 +55,7 @@ public class NetWork_RequestTest {
 				request.SendPost(root + "/post", new StringEntity("{\"a\":1}"), "application/json"));
 	}
 
-	/** L8: a dead port, an error status or a body that is not the JSON asked for give null. */
+	/** A dead port, an error status or a body that is not the JSON asked for give null. */
 	@Test
 	public void failuresGiveNull() {
 		assertNull(request.SendGetJsonObj("http://127.0.0.1:1/obj"));

@@ -52,7 +52,7 @@ public class PhoneAndLocationTest {
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
 	}
 
-	/** L4 and L10: the network type follows Wi-Fi and the mobile APN, and so does the config's network check. */
+	/** The network type follows Wi-Fi and the mobile APN, and so does the config's network check. */
 	@Test
 	public void networkTypeFromWifiAndApn() {
 		KLD_PhoneManager phone = new KLD_PhoneManager(context);
@@ -71,7 +71,7 @@ public class PhoneAndLocationTest {
 		assertEquals(false, config.IsConnectNetWork());
 	}
 
-	/** L4: Wi-Fi signal in percent, and the IMEI copied without spaces. */
+	/** Wi-Fi signal in percent, and the IMEI copied without spaces. */
 	@Test
 	public void wifiSignalAndImei() {
 		shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("35 12 34");
@@ -101,7 +101,7 @@ public class PhoneAndLocationTest {
 		}
 	}
 
-	/** L4: the first neighbouring cell's id and signal. */
+	/** The first neighbouring cell's id and signal. */
 	@Test
 	@Config(shadows = NeighbourCells.class)
 	public void neighbourCellIdAndSignal() {
@@ -110,7 +110,7 @@ public class PhoneAndLocationTest {
 		assertEquals(17, phone.getGsmNBRssi());
 	}
 
-	/** L5: fixes reach the GPS wrapper and the config until it is closed. */
+	/** Fixes reach the GPS wrapper and the config until it is closed. */
 	@Test
 	@Config(shadows = LegacyGpsLocationManager.class)
 	public void gpsKeepsFixesUntilClosed() {
@@ -134,7 +134,7 @@ public class PhoneAndLocationTest {
 		assertEquals(39.9, gps.GetLocation().getLatitude(), 0);
 	}
 
-	/** L10: the UTC time is the epoch time, whatever the time zone. */
+	/** The UTC time is the epoch time, whatever the time zone. */
 	@Test
 	public void utcTimeIsEpochTime() {
 		TimeZone zone = TimeZone.getDefault();
@@ -147,7 +147,7 @@ public class PhoneAndLocationTest {
 		}
 	}
 
-	/** L10: saved settings come back in a new config. */
+	/** Saved settings come back in a new config. */
 	@Test
 	public void settingsComeBackInNewConfig() {
 		AppConfig config = new AppConfig(context, new KLD_PhoneManager(context));

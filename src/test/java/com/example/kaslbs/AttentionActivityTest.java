@@ -79,7 +79,7 @@ public class AttentionActivityTest extends ServiceRun {
 				.performClick();
 	}
 
-	/** J8: the list shows the followed vehicles; the list tab reloads it. */
+	/** The list shows the followed vehicles; the list tab reloads it. */
 	@Test
 	public void listShowsFollowedVehicles() throws Exception {
 		assertEquals("演示用户", ((TextView) activity.findViewById(R.id.txtUserName)).getText().toString());
@@ -93,7 +93,7 @@ public class AttentionActivityTest extends ServiceRun {
 		waitFor(() -> list.getAdapter() != before);
 	}
 
-	/** J9: after a poll each vehicle has a marker at its position, and a tap on it shows its time. */
+	/** After a poll each vehicle has a marker at its position, and a tap on it shows its time. */
 	@Test
 	public void pollPutsVehiclesOnMap() throws Exception {
 		polled();
@@ -105,7 +105,7 @@ public class AttentionActivityTest extends ServiceRun {
 		assertEquals("2026-12-16 09:30:00", ((TextView) mapView.getChildAt(0)).getText().toString());
 	}
 
-	/** J10: a tap on a row with a position shows the map centred on that vehicle. */
+	/** A tap on a row with a position shows the map centred on that vehicle. */
 	@Test
 	public void rowTapTracksVehicleOnMap() throws Exception {
 		polled();
@@ -118,7 +118,7 @@ public class AttentionActivityTest extends ServiceRun {
 		assertEquals(0, flipper.getDisplayedChild());
 	}
 
-	/** J11: Locate before any fix does nothing; a fix sets the map's own location and centres it once; Locate centres it again. */
+	/** Locate before any fix does nothing; a fix sets the map's own location and centres it once; Locate centres it again. */
 	@Test
 	public void locationFixCentresMap() throws Exception {
 		LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
@@ -139,7 +139,7 @@ public class AttentionActivityTest extends ServiceRun {
 		assertEquals(121.4737, map.getMapStatus().target.longitude, 0);
 	}
 
-	/** J12: leaving the code field fills licence and dates; an empty name is refused; saving adds it. */
+	/** Leaving the code field fills licence and dates; an empty name is refused; saving adds it. */
 	@Test
 	public void addVehicle() throws Exception {
 		activity.findViewById(R.id.btnAdd).performClick();
@@ -165,7 +165,7 @@ public class AttentionActivityTest extends ServiceRun {
 		assertEquals("工程车", row(2, R.id.txtName));
 	}
 
-	/** J13: the details button shows the vehicle read-only, and remove unfollows it. */
+	/** The details button shows the vehicle read-only, and remove unfollows it. */
 	@Test
 	public void detailsRemoveVehicle() throws Exception {
 		list.getAdapter().getView(1, null, list).findViewById(R.id.btnLocation).performClick();
@@ -183,7 +183,7 @@ public class AttentionActivityTest extends ServiceRun {
 		assertEquals("京A12345", row(0, R.id.txtLicense));
 	}
 
-	/** J14: the row's delete button asks, unfollows and reloads the list; the last one leaves it empty. */
+	/** The row's delete button asks, unfollows and reloads the list; the last one leaves it empty. */
 	@Test
 	public void deleteFromList() throws Exception {
 		list.getAdapter().getView(0, null, list).findViewById(R.id.btnDel).performClick();
@@ -196,7 +196,7 @@ public class AttentionActivityTest extends ServiceRun {
 		reloadsTo(0);
 	}
 
-	/** J17: on the vehicle list too, back twice goes home. */
+	/** On the vehicle list too, back twice goes home. */
 	@Test
 	public void backTwiceGoesHome() throws Exception {
 		activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);

@@ -41,7 +41,7 @@ public class KasLbsActivityTest extends ServiceRun {
 		return activity;
 	}
 
-	/** J1: a newer version shows the update dialog; "好" downloads the package and opens the installer. */
+	/** A newer version shows the update dialog; "好" downloads the package and opens the installer. */
 	@Test
 	public void newerVersionIsDownloadedAndInstalled() throws Exception {
 		KasLbsActivity activity = startWithNewerVersion();
@@ -58,7 +58,7 @@ public class KasLbsActivityTest extends ServiceRun {
 		assertTrue(activity.isFinishing());
 	}
 
-	/** J1: a package of no known size is refused with a toast, and the welcome screen stays. */
+	/** A package of no known size is refused with a toast, and the welcome screen stays. */
 	@Test
 	public void packageWithoutSizeToastsFailure() throws Exception {
 		size = 0;
@@ -68,7 +68,7 @@ public class KasLbsActivityTest extends ServiceRun {
 		assertFalse(activity.isFinishing());
 	}
 
-	/** J1: with no server the welcome screen toasts and goes on to login. */
+	/** With no server the welcome screen toasts and goes on to login. */
 	@Test
 	public void noServerToastsAndGoesOn() throws Exception {
 		service.stop();
@@ -80,7 +80,7 @@ public class KasLbsActivityTest extends ServiceRun {
 		startService();
 	}
 
-	/** J1 and J2: no newer version goes on to login, and the config URL's settings are kept. */
+	/** No newer version goes on to login, and the config URL's settings are kept. */
 	@Test
 	public void sameVersionTakesServerConfigAndOpensLogin() throws Exception {
 		config.address = config.address_backup = AppConfig.agreement = "";

@@ -34,7 +34,7 @@ public class LoginActivityTest extends ServiceRun {
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
-	/** J3: the seed user's login opens the vehicle list with the user kept. */
+	/** The seed user's login opens the vehicle list with the user kept. */
 	@Test
 	public void loginOpensVehicleList() throws Exception {
 		LoginActivity activity = start();
@@ -45,7 +45,7 @@ public class LoginActivityTest extends ServiceRun {
 		assertTrue(activity.isFinishing());
 	}
 
-	/** J3: an empty field or a wrong password only toasts. */
+	/** An empty field or a wrong password only toasts. */
 	@Test
 	public void emptyFieldOrWrongPasswordIsRefused() throws Exception {
 		LoginActivity activity = start();
@@ -58,7 +58,7 @@ public class LoginActivityTest extends ServiceRun {
 		assertEquals("没有可用的网络连接!", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** J3: an unreachable main address toasts and swaps to the backup, and the next try gets in. */
+	/** An unreachable main address toasts and swaps to the backup, and the next try gets in. */
 	@Test
 	public void deadAddressSwapsToBackup() throws Exception {
 		config.address = "http://localhost:1/main";
@@ -71,7 +71,7 @@ public class LoginActivityTest extends ServiceRun {
 				login(activity, "demo", "123456").getComponent().getClassName());
 	}
 
-	/** J4: with remember on, the next login screen comes up filled. */
+	/** With remember on, the next login screen comes up filled. */
 	@Test
 	public void rememberedLoginFillsNextScreen() throws Exception {
 		LoginActivity activity = start();
@@ -85,7 +85,7 @@ public class LoginActivityTest extends ServiceRun {
 		assertEquals("", ((EditText) start().findViewById(R.id.etxt_password)).getText().toString());
 	}
 
-	/** J5: the agreement link opens the agreement page, and its back button closes it. */
+	/** The agreement link opens the agreement page, and its back button closes it. */
 	@Test
 	public void agreementLinkShowsAgreementPage() throws Exception {
 		LoginActivity activity = start();
@@ -98,7 +98,7 @@ public class LoginActivityTest extends ServiceRun {
 		assertTrue(page.isFinishing());
 	}
 
-	/** J17: one back press only toasts; a second within 2 s goes home. */
+	/** One back press only toasts; a second within 2 s goes home. */
 	@Test
 	public void backTwiceGoesHome() throws Exception {
 		LoginActivity activity = start();

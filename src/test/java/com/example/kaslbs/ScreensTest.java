@@ -45,7 +45,7 @@ public class ScreensTest extends ServiceRun {
 		type(activity, R.id.etxt_code, code);
 	}
 
-	/** J6: a mismatch is refused; a good form registers trimmed, and the new user can log in typing the same. */
+	/** A mismatch is refused; a good form registers trimmed, and the new user can log in typing the same. */
 	@Test
 	public void registerThenLogin() throws Exception {
 		RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
@@ -64,7 +64,7 @@ public class ScreensTest extends ServiceRun {
 		assertEquals(AttentionActivity.class.getName(), next.getComponent().getClassName());
 	}
 
-	/** J6 and J7: a scanned code is cut at a '#' past index 15; one with other characters is refused. */
+	/** A scanned code is cut at a '#' past index 15; one with other characters is refused. */
 	@Test
 	public void scannedCodeIsCheckedAndCut() throws Exception {
 		RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
@@ -80,7 +80,7 @@ public class ScreensTest extends ServiceRun {
 		assertEquals("KAS2014000000003", text(activity, R.id.etxt_code));
 	}
 
-	/** J15: a mismatch is refused; a good change closes the screen and the new password logs in. */
+	/** A mismatch is refused; a good change closes the screen and the new password logs in. */
 	@Test
 	public void changePassword() throws Exception {
 		config.userName = "demo";
@@ -104,7 +104,7 @@ public class ScreensTest extends ServiceRun {
 		assertEquals(AttentionActivity.class.getName(), next.getComponent().getClassName());
 	}
 
-	/** J16: About shows the version, opens the agreement, and back closes it. */
+	/** About shows the version, opens the agreement, and back closes it. */
 	@Test
 	public void aboutShowsVersionAndAgreement() throws Exception {
 		AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();

@@ -21,7 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CaptureActivityTest {
 
-	/** J7: a QR code in a preview frame comes back under "result". */
+	/** A QR code in a preview frame comes back under "result". */
 	@Test
 	public void previewFrameWithQrCodeReturnsItsText() throws Exception {
 		ActivityController<CaptureActivity> c = Robolectric.buildActivity(CaptureActivity.class).setup();
