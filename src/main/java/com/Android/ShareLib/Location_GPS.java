@@ -49,7 +49,7 @@ public class Location_GPS {
     }
 
     public boolean OpenGps() {
-        boolean bufOpen = false;
+        boolean opened = false;
         try {
             GPS_locatManager.addNmeaListener(mNmeaListener);
             GPS_locatManager.addGpsStatusListener(mGPSStatusListener);
@@ -68,27 +68,27 @@ public class Location_GPS {
             GPS_locatManager.requestLocationUpdates(mLocationProvider, mMinTime,
                                                     mMinDistance, mLocationListener);
             GPS_Opened = true;
-            bufOpen = true;
+            opened = true;
         } catch (Exception e) {
             e.printStackTrace();
             CloseGps();
         }
-        return bufOpen;
+        return opened;
     }
 
     public boolean CloseGps() {
-        boolean bufClose = false;
+        boolean closed = false;
         try {
             GPS_locatManager.removeNmeaListener(mNmeaListener);
             GPS_locatManager.removeGpsStatusListener(mGPSStatusListener);
             GPS_locatManager.removeUpdates(mLocationListener);
             mLocationProvider = null;
             GPS_Opened = false;
-            bufClose = true;
+            closed = true;
         } catch (Exception Ex) {
             Ex.printStackTrace();
         }
-        return bufClose;
+        return closed;
     }
 
     private GpsStatus.NmeaListener mNmeaListener = new GpsStatus.NmeaListener() {
